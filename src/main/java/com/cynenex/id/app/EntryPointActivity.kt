@@ -84,9 +84,9 @@ class EntryPointActivity : AppCompatActivity() {
                 web_load_progress?.visibility = View.VISIBLE
                 Log.d("MAIN ACT", "START LOADING URL...")
             }
-        }, { _urlCall, _error ->
-            currentURL = _urlCall
-            if (_error) {
+        }, { url, offline ->
+            currentURL = url
+            if (offline) {
                 webview?.visibility = View.GONE
                 web_load_progress?.visibility = View.GONE
                 error_connection_container?.visibility = View.VISIBLE
@@ -125,8 +125,8 @@ class EntryPointActivity : AppCompatActivity() {
         // Keeps every link inside the WebView; when offline, reports the URL instead of loading it.
         private fun handleUri(view: WebView?, url: String): Boolean {
             view?.let {
-                it.context?.let { _context ->
-                    if(!DetectConnection.checkInternetConnection(_context)) {
+                it.context?.let { context ->
+                    if(!DetectConnection.checkInternetConnection(context)) {
                         // Offline, the link is not loaded but handed back, so the retry button
                         // later reloads this page rather than the start page.
                         urlCallback.invoke(url, true)
