@@ -139,7 +139,6 @@ class EntryPointActivity : AppCompatActivity() {
         }
 
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
-            error?.toString()
             errorCallback.invoke(true)
         }
     }
